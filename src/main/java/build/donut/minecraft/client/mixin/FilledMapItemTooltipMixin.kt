@@ -17,7 +17,7 @@ import java.util.Optional
 @Mixin(class_1806::class)
 abstract class FilledMapItemTooltipMixin(settings: class_1792.class_1793) : class_1792(settings) {
     override fun method_32346(stack: class_1799): Optional<class_5632> {
-        if (!DonutBuildConfig.isMapPreviewEnabled) {
+        if (!DonutBuildConfig.isMapPreviewEnabled()) {
             return Optional.empty()
         }
 

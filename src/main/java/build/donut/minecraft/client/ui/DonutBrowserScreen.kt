@@ -189,7 +189,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
 
         auctionValueToggleButton = method_37063(
             class_4185.method_46430(auctionValueOptionText()) {
-                DonutBuildConfig.isAuctionValueEnabled = !DonutBuildConfig.isAuctionValueEnabled
+                DonutBuildConfig.setAuctionValueEnabled(!DonutBuildConfig.isAuctionValueEnabled())
                 updateOptionButtons()
             }
                 .method_46434(contentRight - optionButtonWidth, 13, optionButtonWidth, 20)
@@ -198,7 +198,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
 
         mapPreviewToggleButton = method_37063(
             class_4185.method_46430(mapPreviewOptionText()) {
-                DonutBuildConfig.isMapPreviewEnabled = !DonutBuildConfig.isMapPreviewEnabled
+                DonutBuildConfig.setMapPreviewEnabled(!DonutBuildConfig.isMapPreviewEnabled())
                 updateOptionButtons()
             }
                 .method_46434(
@@ -468,10 +468,10 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
     }
 
     private fun mapPreviewOptionText(): class_2561 =
-        class_2561.method_43470("Map: " + if (DonutBuildConfig.isMapPreviewEnabled) "On" else "Off")
+        class_2561.method_43470("Map: " + if (DonutBuildConfig.isMapPreviewEnabled()) "On" else "Off")
 
     private fun auctionValueOptionText(): class_2561 =
-        class_2561.method_43470("Value: " + if (DonutBuildConfig.isAuctionValueEnabled) "On" else "Off")
+        class_2561.method_43470("Value: " + if (DonutBuildConfig.isAuctionValueEnabled()) "On" else "Off")
 
     private fun syncDownloadButtons() {
         downloadButtons.forEach(::method_37066)

@@ -1,0 +1,79 @@
+// Stand-in for the game (Minecraft): the client's main loop, one typed command a line, one tick after each.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import net.minecraft.ClickableWidget;
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
+
+public class Main {
+    public static void main(String[] args) throws Exception {
+        class_310 client = class_310.method_1551();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); client.tick()) {
+            String[] words = line.trim().split(" ", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            class_437 screen = client.screen;
+            switch (words[0]) {
+                case "key" -> {
+                    int code = keyCode(rest);
+                    if (screen != null) screen.method_25404(new class_11908(code));
+                    else class_304.REGISTERED.stream().filter(k -> k.keyCode == code).forEach(class_304::press);
+                }
+                case "type" -> rest.chars().forEach(c -> screen.charTyped((char) c));
+                case "click" -> {
+                    String[] xy = rest.split(" ");
+                    if (xy.length == 2 && xy[0].matches("\\d+")) {
+                        click(screen, Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+                    } else {
+                        ClickableWidget button = screen.children.stream()
+                            .filter(w -> w.field_22764 && w.message.getString().equals(rest)).findFirst().orElseThrow();
+                        click(screen, button.x + button.width / 2.0, button.y + button.height / 2.0);
+                    }
+                }
+                case "scroll" -> {
+                    String[] a = rest.split(" ");
+                    screen.method_25401(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0, Double.parseDouble(a[2]));
+                }
+                case "size" -> {
+                    String[] a = rest.split(" ");
+                    client.width = Integer.parseInt(a[0]);
+                    client.height = Integer.parseInt(a[1]);
+                    if (screen != null) screen.method_25410(client.width, client.height);
+                }
+                case "wait" -> Thread.sleep(Long.parseLong(rest));
+                case "render" -> render(screen);
+                default -> System.out.println("unknown command: " + line);
+            }
+        }
+    }
+
+    private static void click(class_437 screen, double x, double y) {
+        screen.method_25402(new class_11909(x, y, 0), false);
+    }
+
+    private static int keyCode(String name) {
+        return switch (name.toUpperCase()) {
+            case "ENTER" -> 257;
+            case "ESCAPE" -> 256;
+            case "BACKSPACE" -> 259;
+            default -> name.length() == 1 ? name.toUpperCase().charAt(0) : Integer.parseInt(name);
+        };
+    }
+
+    private static void render(class_437 screen) {
+        if (screen == null) {
+            System.out.println("[render] no screen open");
+            return;
+        }
+        class_332 context = new class_332();
+        screen.method_25394(context, 0, 0, 0f);
+        System.out.println("[render] screen \"" + screen.getTitle().getString() + "\"");
+        context.drawn.forEach(line -> System.out.println("  " + line));
+    }
+}
