@@ -51,6 +51,7 @@ public class Main {
                 default -> System.out.println("unknown command: " + line);
             }
         }
+        System.exit(0);
     }
 
     private static void click(class_437 screen, double x, double y) {
