@@ -8,6 +8,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_4185;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
@@ -32,7 +33,7 @@ public class Main {
                         click(screen, Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
                     } else {
                         ClickableWidget button = screen.children.stream()
-                            .filter(w -> w.field_22764 && w.message.getString().equals(rest)).findFirst().orElseThrow();
+                            .filter(w -> w instanceof class_4185 && w.field_22764 && w.message.getString().equals(rest)).findFirst().orElseThrow();
                         click(screen, button.x + button.width / 2.0, button.y + button.height / 2.0);
                     }
                 }
