@@ -1,10 +1,11 @@
 // Stand-in for the Donut.build web service behind https://service.example: an HTTPS server on 127.0.0.1:443 that
 // answers the mod's browse, search, detail, download, thumbnail and item-price requests from the data files in
-// stubs/service. Its certificate for service.example is made with keytool into target/ when none is there.
+// stubs/service (catalogue.json, prices.json). Its certificate for service.example is made with keytool into target/ when none is there.
 package stubs.service;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -61,10 +62,12 @@ public final class ServiceStandIn {
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         List<JsonObject> catalogue = read(root.resolve("stubs/service/catalogue.json"));
+        List<JsonObject> priceTable = read(root.resolve("stubs/service/prices.json"));
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(SCHEMATICS, exchange -> answer(exchange, () -> schematics(exchange, catalogue)));
         server.createContext("/thumbnails/", exchange -> answer(exchange, () -> thumbnail(exchange, catalogue)));
+        server.createContext("/api/public/minecraft/item-prices", exchange -> answer(exchange, () -> prices(exchange, priceTable)));
         server.start();
         return server;
     }
@@ -133,6 +136,45 @@ public final class ServiceStandIn {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return new Response(200, "image/png", png.toByteArray(), Map.of());
+    }
+
+    // An item is priced by the table entry with the same id, enchantments and components; else no_results.
+    private static Response prices(HttpExchange exchange, List<JsonObject> priceTable) throws IOException {
+        JsonObject request = GSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        JsonArray prices = new JsonArray();
+        for (JsonElement element : request.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            String signature = item.get("itemId").getAsString() + members(item, "enchantments") + members(item, "components");
+            JsonObject price = priceTable.stream().filter(entry -> signature.equals(
+                entry.get("itemId").getAsString() + members(entry, "enchantments") + members(entry, "components"))).findFirst().orElse(null);
+            JsonObject result = new JsonObject();
+            result.add("itemId", item.get("itemId"));
+            result.addProperty("signatureHash", Integer.toHexString(signature.hashCode()));
+            result.addProperty("complex", !signature.equals(item.get("itemId").getAsString() + "{}{}"));
+            result.addProperty("status", price == null ? "no_results" : "success");
+            if (price != null) {
+                double unitPrice = price.get("unitPrice").getAsDouble();
+                result.addProperty("unitPrice", unitPrice);
+                result.addProperty("totalPrice", unitPrice * item.get("count").getAsInt());
+            }
+            result.addProperty("sampleCount", price == null ? 0 : price.get("sampleCount").getAsInt());
+            result.addProperty("source", "auction-house");
+            result.addProperty("cached", false);
+            prices.add(result);
+        }
+        JsonObject body = new JsonObject();
+        body.add("prices", prices);
+        return Response.json(200, body.toString());
+    }
+
+    // The members of an object-valued field in a fixed order, so that two signatures compare as text.
+    private static String members(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        JsonObject sorted = new JsonObject();
+        if (value != null && value.isJsonObject()) {
+            value.getAsJsonObject().entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(e -> sorted.add(e.getKey(), e.getValue()));
+        }
+        return sorted.toString();
     }
 
     private interface Handler {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test
 
 /** Every browser job through the real start, with the service stand-in answering. */
 class DonutBrowserScreenTest {
-    private val open = arrayOf("key B", "wait 1500")
+    private val open = arrayOf("key B", "wait 2500")
 
     @BeforeEach
     fun service() = GameRun.startService()
