@@ -37,11 +37,12 @@ class DonutBrowserScreenTest {
 
     @Test
     fun pagingRefreshAndTheWheel() {
-        val (second, first, refreshed, scrolled) = renders("click Next", "wait 1000", "render", "click Prev", "wait 1000", "render",
+        val (second, first, refreshed, scrolled) = renders("click Next", "wait 1000", "render", "click Prev", "render",
             "click Refresh", "wait 1000", "render", "size 1280 400", "scroll 300 200 -2", "render")
         assertTrue(second.contains("text \"Jungle Treehouse\"") && second.contains("text \"Page 2 / 2\""), second)
         assertTrue(second.contains("Button \"Next\" at 246,692 60x20 inactive"), second)
-        assertTrue(first.contains("text \"Page 1 / 2\"") && first.contains("Button \"Prev\" at 180,692 60x20 inactive"), first)
+        // Page 1 was loaded before, so it shows at once from the cache while it reloads.
+        assertTrue(first.contains("text \"Spawn Castle\"") && first.contains("Button \"Prev\" at 180,692 60x20 inactive"), first)
         assertTrue(refreshed.contains("text \"Spawn Castle\" at 242,87"), refreshed)
         assertTrue(scrolled.contains("text \"Spawn Castle\" at 242,51"), scrolled)
     }
