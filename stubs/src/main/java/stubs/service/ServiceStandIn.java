@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -62,7 +63,8 @@ public final class ServiceStandIn {
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         List<JsonObject> catalogue = read(root.resolve("stubs/service/catalogue.json"));
-        List<JsonObject> priceTable = read(root.resolve("stubs/service/prices.json"));
+        Map<String, JsonObject> priceTable = read(root.resolve("stubs/service/prices.json")).stream()
+            .collect(Collectors.toMap(ServiceStandIn::signature, entry -> entry));
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(SCHEMATICS, exchange -> answer(exchange, () -> schematics(exchange, catalogue)));
@@ -139,14 +141,13 @@ public final class ServiceStandIn {
     }
 
     // An item is priced by the table entry with the same id, enchantments and components; else no_results.
-    private static Response prices(HttpExchange exchange, List<JsonObject> priceTable) throws IOException {
+    private static Response prices(HttpExchange exchange, Map<String, JsonObject> priceTable) throws IOException {
         JsonObject request = GSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
         JsonArray prices = new JsonArray();
         for (JsonElement element : request.getAsJsonArray("items")) {
             JsonObject item = element.getAsJsonObject();
-            String signature = item.get("itemId").getAsString() + members(item, "enchantments") + members(item, "components");
-            JsonObject price = priceTable.stream().filter(entry -> signature.equals(
-                entry.get("itemId").getAsString() + members(entry, "enchantments") + members(entry, "components"))).findFirst().orElse(null);
+            String signature = signature(item);
+            JsonObject price = priceTable.get(signature);
             JsonObject result = new JsonObject();
             result.add("itemId", item.get("itemId"));
             result.addProperty("signatureHash", Integer.toHexString(signature.hashCode()));
@@ -167,7 +168,11 @@ public final class ServiceStandIn {
         return Response.json(200, body.toString());
     }
 
-    // The members of an object-valued field in a fixed order, so that two signatures compare as text.
+    // Item id, enchantments and components as text, the members in a fixed order, so that two signatures compare.
+    private static String signature(JsonObject item) {
+        return item.get("itemId").getAsString() + members(item, "enchantments") + members(item, "components");
+    }
+
     private static String members(JsonObject object, String field) {
         JsonElement value = object.get(field);
         JsonObject sorted = new JsonObject();

@@ -76,7 +76,8 @@ public class Main {
             switch (kv[0]) {
                 case "enchant" -> {
                     for (String e : kv[1].split(",")) {
-                        stack.enchant(id(e.substring(0, e.lastIndexOf(':'))), Integer.parseInt(e.substring(e.lastIndexOf(':') + 1)));
+                        int level = e.lastIndexOf(':');
+                        stack.enchant(id(e.substring(0, level)), Integer.parseInt(e.substring(level + 1)));
                     }
                 }
                 case "potion" -> stack.set(class_9334.field_49651, new class_9334.PotionContents(Optional.of(new class_7923.Entry(id(kv[1])))));
@@ -91,8 +92,9 @@ public class Main {
         stack.method_7909().method_32346(stack).map(TooltipComponentCallback.EVENT.invoker()::getComponent).ifPresent(component -> {
             class_327 font = new class_327();
             class_332 context = new class_332();
-            component.method_32666(font, 10, 20, component.method_32664(font), component.method_32661(font), context);
-            System.out.println("[tooltip component] " + component.method_32664(font) + "x" + component.method_32661(font));
+            int width = component.method_32664(font), height = component.method_32661(font);
+            component.method_32666(font, 10, 20, width, height, context);
+            System.out.println("[tooltip component] " + width + "x" + height);
             context.drawn.forEach(line -> System.out.println("  " + line));
         });
     }
