@@ -16,6 +16,8 @@ public class class_342 extends ClickableWidget {
 
     public String method_1882() { return text; }
 
+    public void method_1852(String text) { this.text = text; }
+
     @Override
     public boolean charTyped(char chr) {
         if (text.length() < maxLength) text += chr;

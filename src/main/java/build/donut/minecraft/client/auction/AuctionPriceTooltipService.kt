@@ -36,6 +36,7 @@ object AuctionPriceTooltipService {
     private val inFlight = ConcurrentHashMap.newKeySet<String>()
 
     private const val MONEY_COLOR = 130048
+    private const val FAILED_RETRY_MILLIS = 10_000L
 
     fun tooltipFor(stack: class_1799): List<class_2561> {
         if (stack.method_7960()) {
@@ -57,7 +58,11 @@ object AuctionPriceTooltipService {
             }
 
             PriceState.Loading -> listOf(class_2561.method_43470("§7Auction value: loading..."))
-            is PriceState.Failed -> listOf(class_2561.method_43470("§8Auction value unavailable"))
+            is PriceState.Failed -> {
+                // A failed lookup is tried again once the retry delay has passed.
+                if (state.canRetry()) requestPrice(signature)
+                listOf(class_2561.method_43470("§8Auction value unavailable"))
+            }
             PriceState.NoResults -> listOf(class_2561.method_43470("§8No auction price found"))
             is PriceState.Ready -> {
                 // Rounded to whole units only after multiplying by the stack count.
@@ -96,7 +101,8 @@ object AuctionPriceTooltipService {
                     pricedItems += 1
                 }
 
-                is PriceState.Failed, PriceState.NoResults -> Unit
+                is PriceState.Failed -> if (state.canRetry()) requestPrice(signature)
+                PriceState.NoResults -> Unit
             }
         }
 
@@ -244,6 +250,8 @@ object AuctionPriceTooltipService {
         data object Loading : PriceState
         data object NoResults : PriceState
         data class Ready(val unitPrice: Double) : PriceState
-        data class Failed(val reason: String) : PriceState
+        data class Failed(val reason: String, val failedAt: Long = System.currentTimeMillis()) : PriceState {
+            fun canRetry(): Boolean = System.currentTimeMillis() - failedAt >= FAILED_RETRY_MILLIS
+        }
     }
 }

@@ -145,6 +145,8 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
         val buttonGap = 6
         val trailingControlsWidth = searchButtonWidth + refreshButtonWidth + closeButtonWidth + (buttonGap * 2)
         val searchFieldWidth = (contentWidth - trailingControlsWidth - 8).coerceAtLeast(160)
+        // A resize runs init again; the query is carried over so the reload keeps it with its page.
+        val previousQuery = if (::searchField.isInitialized) searchField.method_1882() else ""
         searchField = class_342(
             field_22793,
             contentLeft,
@@ -154,6 +156,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
             class_2561.method_43470("Search"),
         )
         searchField.method_1880(120)
+        searchField.method_1852(previousQuery)
         searchField.method_47404(class_2561.method_43470("Search schematics"))
         method_37063(searchField)
 
