@@ -1,5 +1,6 @@
 package build.donut.minecraft.client.ui
 
+import build.donut.minecraft.client.DonutBuildBrowserClient
 import build.donut.minecraft.client.api.BrowseResponse
 import build.donut.minecraft.client.api.DonutApiClient
 import build.donut.minecraft.client.api.DownloadResult
@@ -28,6 +29,7 @@ import net.minecraft.class_342
 import net.minecraft.class_4185
 import net.minecraft.class_437
 import net.minecraft.class_7919
+import org.lwjgl.glfw.GLFW
 
 class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")) {
     private val minSplitViewWidth = 760
@@ -48,7 +50,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
     private val detailDescriptionLineHeight = 10
     private val thumbnailPlaceholderColor = 0xFF3A3A3A.toInt()
     private val thumbnailBorderColor = 0xAA000000.toInt()
-    private val thumbnailReadyTint = -0x1
+    private val thumbnailPlaceholderTextColor = 0xFFFFFFFF.toInt()
     private val optionButtonWidth = 82
     private val optionButtonGap = 6
 
@@ -117,8 +119,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
 
     private val listRight: Int
         get() {
-            val selected = selectedSchematic
-            return if (selected != null && supportsSplitView) {
+            return if (selectedSchematic != null && supportsSplitView) {
                 contentLeft + splitListWidth
             } else {
                 contentRight
@@ -272,7 +273,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
 
     override fun method_25404(input: class_11908): Boolean {
         val keyCode = input.comp_4795()
-        if (searchField.method_25370() && (keyCode == 257 || keyCode == 335)) {
+        if (searchField.method_25370() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             currentPage = 1
             reloadSchematics()
             return true
@@ -511,20 +512,18 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
                 return@forEachIndexed
             }
 
-            val rowTop = rowY
-            val rowBottom = (rowTop + rowHeight - 4).coerceAtMost(listBottom)
-            val selected = selectedSchematic
-            val rowColor = if (selected?.slug == schematic.slug) 0x6647751E else 0x44222222
-            context.method_25294(contentLeft + 2, rowTop, listRight - 2, rowBottom, rowColor)
+            val rowBottom = (rowY + rowHeight - 4).coerceAtMost(listBottom)
+            val rowColor = if (selectedSchematic?.slug == schematic.slug) 0x6647751E else 0x44222222
+            context.method_25294(contentLeft + 2, rowY, listRight - 2, rowBottom, rowColor)
 
-            val rowContentHeight = rowBottom - rowTop
+            val rowContentHeight = rowBottom - rowY
             val thumbnailX = contentLeft + thumbnailCornerInset
-            val thumbnailY = rowTop + ((rowContentHeight - thumbnailSize) / 2)
+            val thumbnailY = rowY + ((rowContentHeight - thumbnailSize) / 2)
             renderThumbnail(context, schematic, thumbnailX, thumbnailY)
 
             val textX = thumbnailX + thumbnailSize + thumbnailGap
             val textBlockHeight = rowTextLineGap * 2 + field_22793.field_2000
-            val textTop = rowTop + ((rowContentHeight - textBlockHeight) / 2)
+            val textTop = rowY + ((rowContentHeight - textBlockHeight) / 2)
             context.method_51433(field_22793, schematic.title, textX, textTop, 0xFFFFFFFF.toInt(), false)
             context.method_51433(field_22793, buildMetaLine(schematic, false), textX, textTop + rowTextLineGap, 0xFFA0A0A0.toInt(), false)
             context.method_51433(
@@ -564,7 +563,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
         if (thumbnailUrl.isNullOrBlank()) {
             context.method_25294(x, y, x + width, y + detailImageHeight, thumbnailPlaceholderColor)
             context.method_73198(x, y, width, detailImageHeight, thumbnailBorderColor)
-            context.method_27534(field_22793, class_2561.method_43470("No preview"), x + (width / 2), y + (detailImageHeight / 2) - 4, thumbnailReadyTint)
+            context.method_27534(field_22793, class_2561.method_43470("No preview"), x + (width / 2), y + (detailImageHeight / 2) - 4, thumbnailPlaceholderTextColor)
             return
         }
 
@@ -580,7 +579,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
                 }
                 context.method_25294(x, y, x + width, y + detailImageHeight, thumbnailPlaceholderColor)
                 context.method_73198(x, y, width, detailImageHeight, thumbnailBorderColor)
-                context.method_27534(field_22793, class_2561.method_43470("No preview"), x + (width / 2), y + (detailImageHeight / 2) - 4, thumbnailReadyTint)
+                context.method_27534(field_22793, class_2561.method_43470("No preview"), x + (width / 2), y + (detailImageHeight / 2) - 4, thumbnailPlaceholderTextColor)
             }
         }
     }
@@ -675,7 +674,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
     private fun renderThumbnailPlaceholder(context: class_332, x: Int, y: Int) {
         context.method_25294(x, y, x + thumbnailSize, y + thumbnailSize, thumbnailPlaceholderColor)
         context.method_73198(x, y, thumbnailSize, thumbnailSize, thumbnailBorderColor)
-        context.method_27534(field_22793, class_2561.method_43470("?"), x + (thumbnailSize / 2), y + ((thumbnailSize - 8) / 2), thumbnailReadyTint)
+        context.method_27534(field_22793, class_2561.method_43470("?"), x + (thumbnailSize / 2), y + ((thumbnailSize - 8) / 2), thumbnailPlaceholderTextColor)
     }
 
     private fun renderHeader(context: class_332) {
@@ -755,7 +754,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
                         return@execute
                     }
                     val textureId = class_2960.method_60655(
-                        "donutbuildbrowser",
+                        DonutBuildBrowserClient.MOD_ID,
                         "dynamic/thumbnail/${url.hashCode().toUInt().toString(16)}",
                     )
                     textureManager.method_4616(
@@ -813,7 +812,7 @@ class DonutBrowserScreen : class_437(class_2561.method_43470("Donut Schematics")
             image.close()
             return
         }
-        val textureId = class_2960.method_60655("donutbuildbrowser", "dynamic/header_logo")
+        val textureId = class_2960.method_60655(DonutBuildBrowserClient.MOD_ID, "dynamic/header_logo")
         textureManager.method_4616(textureId, class_1043({ "donutbuild-header-logo" }, image))
         headerLogoTextureId = textureId
     }
