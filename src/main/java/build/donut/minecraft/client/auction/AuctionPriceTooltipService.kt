@@ -35,7 +35,7 @@ object AuctionPriceTooltipService {
     private val cache = ConcurrentHashMap<String, PriceState>()
     private val inFlight = ConcurrentHashMap.newKeySet<String>()
 
-    private const val MONEY_COLOR = 130048
+    private const val MONEY_COLOR = 0x01FC00
     private const val FAILED_RETRY_MILLIS = 10_000L
 
     fun tooltipFor(stack: class_1799): List<class_2561> {

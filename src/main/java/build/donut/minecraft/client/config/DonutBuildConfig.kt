@@ -4,9 +4,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import net.fabricmc.loader.api.FabricLoader
 import java.io.InputStreamReader
+import java.io.OutputStreamWriter
 import java.nio.file.Files
 import java.nio.file.Path
-import kotlin.text.Charsets
 
 object DonutBuildConfig {
     private val gson = GsonBuilder().setPrettyPrinting().create()
@@ -85,7 +85,7 @@ object DonutBuildConfig {
     private fun save(config: DonutBuildConfigData) {
         Files.createDirectories(configPath.parent)
         Files.newOutputStream(configPath).use { output ->
-            java.io.OutputStreamWriter(output, Charsets.UTF_8).use { writer ->
+            OutputStreamWriter(output, Charsets.UTF_8).use { writer ->
                 gson.toJson(config, writer)
             }
         }
